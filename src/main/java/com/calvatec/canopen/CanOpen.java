@@ -33,6 +33,6 @@ public class CanOpen extends CordovaPlugin {
         // The action name is ignored; every call answers OK with a boolean.
         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, canOpen));
 
-        return false;
+        return true;
     }
 }

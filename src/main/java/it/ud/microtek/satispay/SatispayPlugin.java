@@ -1,5 +1,6 @@
 package it.ud.microtek.satispay;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -83,8 +84,8 @@ public class SatispayPlugin extends CordovaPlugin {
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Answers "true" whatever the request code or result code.
-    this.callback.success("true");
+    // Answers "true" only when the payment activity returns RESULT_OK, whatever the request code.
+    this.callback.success(resultCode == Activity.RESULT_OK ? "true" : "false");
   }
 
   /**

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
 
-import java.util.concurrent.TimeUnit;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -33,15 +33,13 @@ public class MainActivityTest {
 
   private boolean execute(String service, String action, String args) throws Exception {
     CordovaPlugin plugin = appView.getPluginManager().getPlugin(service);
-    boolean valid = plugin.execute(action, new JSONArray(args), new CallbackContext("1", appView) {
+    ReflectionHelpers.setField(plugin.cordova, "threadPool", MoreExecutors.newDirectExecutorService());
+    return plugin.execute(action, new JSONArray(args), new CallbackContext("1", appView) {
       @Override
       public void sendPluginResult(PluginResult pluginResult) {
         result = pluginResult;
       }
     });
-    plugin.cordova.getThreadPool().shutdown();
-    plugin.cordova.getThreadPool().awaitTermination(5, TimeUnit.SECONDS);
-    return valid;
   }
 
   private void install(String packageName, String scheme) {
@@ -82,6 +80,9 @@ public class MainActivityTest {
     assertNull(result);
     shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
     assertEquals("true", result.getStrMessage());
+    execute("SatispayPlugin", "open", "[true, \"tok123\"]");
+    shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+    assertEquals("false", result.getStrMessage());
   }
 
   @Test
