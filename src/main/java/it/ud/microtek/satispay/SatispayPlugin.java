@@ -28,7 +28,6 @@ public class SatispayPlugin extends CordovaPlugin {
    */
   public boolean execute(String action, JSONArray satispayEnv, CallbackContext callbackContext)
       throws JSONException {
-    final CordovaInterface mycordova = this.cordova;
     // Kept in a field because onActivityResult answers through it, so each execute call replaces
     // the previous callback.
     this.callback = callbackContext;
@@ -65,7 +64,7 @@ public class SatispayPlugin extends CordovaPlugin {
                 final Intent intent = SatispayIntent.preAuthorizedPayment(
                         satispayScheme, appId, token);
                  if (SatispayIntent.isIntentSafe(cordova.getActivity().getApplicationContext(), intent)) {
-                   mycordova.startActivityForResult(plugin, intent, REQUEST_PRE_AUTHORIZED_PAYMENTS);
+                   cordova.startActivityForResult(plugin, intent, REQUEST_PRE_AUTHORIZED_PAYMENTS);
                  } else {
                    this.callbackContext.success("false");
                    return;
